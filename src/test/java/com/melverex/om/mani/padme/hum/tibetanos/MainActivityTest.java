@@ -89,8 +89,8 @@ public class MainActivityTest {
         assertEquals(credit + " (0) ", text(a, R.id.idCredit));
         assertEquals(language, image((ImageButton) a.findViewById(R.id.idChangeLanguage)));
         assertEquals(store, image((ImageButton) a.findViewById(R.id.idStore)));
-        Button mCredit = a.findViewById(R.id.idCredit);
-        assertEquals(ads, shadowOf(mCredit.getCompoundDrawables()[0]).getCreatedFromResId());
+        Button button = a.findViewById(R.id.idCredit);
+        assertEquals(ads, shadowOf(button.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
     @Test

@@ -6,12 +6,15 @@ res="" packages=""
 for aar in target/aar/*/*.aar; do
     dir=target/aar/$(basename "$aar" .aar)
     rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
-    classes=target/classes
-    case "$aar" in target/aar/test/*) classes=target/test-classes ;; esac
+    # Test libraries (Robolectric's) need their classes only: they have no resources.
+    classes=target/test-classes
+    if [ "${aar#target/aar/test/}" = "$aar" ]; then
+        classes=target/classes
+        [ ! -d "$dir/res" ] || res="$res -S $dir/res"
+        packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")"
+    fi
     mkdir -p $classes
     [ ! -f "$dir/classes.jar" ] || unzip -qo "$dir/classes.jar" -d $classes
-    [ ! -d "$dir/res" ] || res="$res -S $dir/res"
-    packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")"
 done
 mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \

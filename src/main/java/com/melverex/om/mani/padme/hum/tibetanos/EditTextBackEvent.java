@@ -42,9 +42,14 @@ public class EditTextBackEvent extends AppCompatEditText {
             if(str.isEmpty()) {
                 mInput.setText("1", TextView.BufferType.EDITABLE);
             } else {
-                // Leading zeros are dropped, so "007" becomes "7". Text that is not an integer
-                // makes parseInt throw.
-                Integer value = Integer.parseInt(str);
+                // Leading zeros are dropped, so "007" becomes "7". A number too long for an int
+                // counts as 0.
+                Integer value;
+                try {
+                    value = Integer.parseInt(str);
+                } catch (NumberFormatException e) {
+                    value = 0;
+                }
                 if (value == 0) {
                     mInput.setText("1", TextView.BufferType.EDITABLE);
                 } else {

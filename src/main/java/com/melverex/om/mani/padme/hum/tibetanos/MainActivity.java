@@ -274,8 +274,13 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
      */
     private void songDuration(String str, MediaPlayer chanting, TextView length) {
         String fast = getString(R.string.fast);
-        // Text that is not an integer makes parseInt throw.
-        int value = Integer.parseInt(str);
+        // A number too long for an int counts as 0.
+        int value;
+        try {
+            value = Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            value = 0;
+        }
         int duration = chanting.getDuration() * value;
         length.setText(String.format(fast + " = %d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(duration),
@@ -292,7 +297,12 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         if(str.isEmpty()) {
             mInput.setText("1", TextView.BufferType.EDITABLE);
         } else {
-            Integer value = Integer.parseInt(str);
+            Integer value;
+            try {
+                value = Integer.parseInt(str);
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
             if (value == 0) {
                 mInput.setText("1", TextView.BufferType.EDITABLE);
             } else {

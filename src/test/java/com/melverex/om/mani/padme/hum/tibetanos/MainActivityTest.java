@@ -134,7 +134,7 @@ public class MainActivityTest {
         assertEquals("เวลาสวด = 1:02:05", text(a, R.id.idLength));
         input.setText("");
         assertEquals("เวลาสวด = 0:00:00", text(a, R.id.idLength));
-        String[][] cases = {{"", "1"}, {"0", "1"}, {"007", "7"}};
+        String[][] cases = {{"", "1"}, {"0", "1"}, {"99999999999", "1"}, {"007", "7"}};
         for (String[] c : cases) {
             input.setText(c[0]);
             input.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -132,6 +132,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
+                            // Activated first, so the reads below see the values just fetched.
+                            mFirebaseRemoteConfig.activateFetched();
                             // Keys are suffixed with the track string, so each track build reads
                             // its own update URL and version code.
                             String urlUpdate = mFirebaseRemoteConfig.getString("rcUrlApp" + getString(R.string.track));
@@ -141,7 +143,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
                             if (versionUpdate > versionCodeNow && MyClass.Global.gbUpdateLater == 0) {
                                 dialogUpdate(urlUpdate);
                             }
-                            mFirebaseRemoteConfig.activateFetched();
                         }
                     }
                 });
@@ -281,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         } catch (NumberFormatException e) {
             value = 0;
         }
-        int duration = chanting.getDuration() * value;
+        long duration = (long) chanting.getDuration() * value;
         length.setText(String.format(fast + " = %d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(duration),
                 TimeUnit.MILLISECONDS.toMinutes(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toHours(duration)),
@@ -480,6 +481,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     protected void onDestroy() {
         MyClass.Global.gbBackButton = 1;
         mRewardedVideoAd.destroy(this);
+        mChanting.release();
         super.onDestroy();
     }
 

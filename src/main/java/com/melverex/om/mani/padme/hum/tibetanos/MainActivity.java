@@ -59,8 +59,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
     Boolean online;
     private EditText mInput;
     int credit, reward = 0, codeLanguage, versionCodeNow;
-    String ol = "credit.txt";
-    String lg = "language.txt";
+    String creditFile = "credit.txt";
+    String languageFile = "language.txt";
 
     private View.OnClickListener clickChangeLanguage = new View.OnClickListener() {
         @Override
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             MyClass.changSrcLanguage(mChangeLanguage, codeLanguage);
             // Saved so the next onCreate, including the one triggered by recreate(), reads the new
             // index before inflating the layout.
-            MyClass.saveFileData(MainActivity.this, lg, String.valueOf(codeLanguage));
+            MyClass.saveFileData(MainActivity.this, languageFile, String.valueOf(codeLanguage));
             MyClass.setLanguage(MainActivity.this, MyClass.Global.gbLanguage[codeLanguage]);
             recreate();
         }
@@ -92,12 +92,12 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         super.onCreate(savedInstanceState);
 
         // Change language
-        if (new File(getFilesDir(), lg).exists()) {
+        if (new File(getFilesDir(), languageFile).exists()) {
             // The file holds the index into gbLanguage written by the language button, "0" on
             // first launch.
-            codeLanguage = Integer.parseInt(MyClass.readFileData(this, lg));
+            codeLanguage = Integer.parseInt(MyClass.readFileData(this, languageFile));
         } else {
-            MyClass.saveFileData(this, lg, "0");
+            MyClass.saveFileData(this, languageFile, "0");
             codeLanguage = 0;
         }
         // Set before setContentView so the layout inflates with the chosen locale's resources.
@@ -247,12 +247,12 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             }
         });
 
-        // Read OL
-        if (new File(getFilesDir(), ol).exists()) {
+        // Read credit
+        if (new File(getFilesDir(), creditFile).exists()) {
             // The credit file holds a decimal integer. It is created with "0" on first launch.
-            credit = Integer.parseInt(MyClass.readFileData(this, ol));
+            credit = Integer.parseInt(MyClass.readFileData(this, creditFile));
         } else {
-            MyClass.saveFileData(this, ol, "0");
+            MyClass.saveFileData(this, creditFile, "0");
             credit = 0;
         }
         mCredit.setText(String.format("%s (%d) ", getString(R.string.credit), credit));
@@ -431,9 +431,9 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
         if (online) {
             // The total is read back from the file before adding, so the file stays the single
             // record of credit. Nothing is added while offline.
-            credit = Integer.parseInt(MyClass.readFileData(this, ol));
+            credit = Integer.parseInt(MyClass.readFileData(this, creditFile));
             credit += reward;
-            MyClass.saveFileData(this ,ol, Integer.toString(credit));
+            MyClass.saveFileData(this ,creditFile, Integer.toString(credit));
             mCredit.setText(String.format("%s (%d) ", getString(R.string.credit), credit));
             MyClass.showToast(this,getString(R.string.get) + " " + reward + " " + getString(R.string.coins));
         }

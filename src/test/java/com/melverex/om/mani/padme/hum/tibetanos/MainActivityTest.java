@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -87,14 +88,14 @@ public class MainActivityTest {
 
     private static void assertLanguage(MainActivity a, String credit, int language, int store, int ads) {
         assertEquals(credit + " (0) ", text(a, R.id.idCredit));
-        assertEquals(language, image((ImageButton) a.findViewById(R.id.idChangeLanguage)));
-        assertEquals(store, image((ImageButton) a.findViewById(R.id.idStore)));
+        assertEquals(language, image(a.findViewById(R.id.idChangeLanguage)));
+        assertEquals(store, image(a.findViewById(R.id.idStore)));
         Button button = a.findViewById(R.id.idCredit);
         assertEquals(ads, shadowOf(button.getCompoundDrawables()[0]).getCreatedFromResId());
     }
 
     @Test
-    public void job1_firstStartSavesDefaultsShowsThaiAndEnablesPrayAfterFiveSeconds() throws Exception {
+    public void firstStartSavesDefaultsShowsThaiAndEnablesPrayAfterFiveSeconds() throws Exception {
         MainActivity a = start();
         assertEquals("0", file(a, "language.txt"));
         assertEquals("0", file(a, "credit.txt"));
@@ -109,7 +110,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job2_languageButtonCyclesSavesAndRecreatesTheScreen() throws Exception {
+    public void languageButtonCyclesSavesAndRecreatesTheScreen() throws Exception {
         MainActivity a = start();
         String[][] expected = {{"1", "Credit"}, {"2", "积分"}, {"0", "เครดิต"}};
         int[][] images = {{R.drawable.lang_en, R.drawable.store_en, R.drawable.ads_en},
@@ -127,7 +128,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job3_countGivesChantingTimeAndDoneOrBackNormaliseIt() {
+    public void countGivesChantingTimeAndDoneOrBackNormaliseIt() {
         MainActivity a = start();
         EditTextBackEvent input = a.findViewById(R.id.idInput);
         input.setText("3725");
@@ -147,7 +148,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job4_prayPlaysTheCountThenBackReturnsToTheMainScreen() {
+    public void prayPlaysTheCountThenBackReturnsToTheMainScreen() {
         MainActivity a = start();
         idle(Duration.ofSeconds(5));
         ((TextView) a.findViewById(R.id.idInput)).setText("03");
@@ -174,7 +175,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job5_rewardedVideoAddsCreditOnlyWhileOnline() throws Exception {
+    public void rewardedVideoAddsCreditOnlyWhileOnline() throws Exception {
         MainActivity a = start();
         Button credit = a.findViewById(R.id.idCredit);
         assertTrue(credit.isEnabled());
@@ -196,7 +197,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job6_higherRemoteVersionOffersUpdateUntilLater() throws Exception {
+    public void higherRemoteVersionOffersUpdateUntilLater() throws Exception {
         File config = File.createTempFile("remoteconfig", ".properties");
         System.setProperty("remoteconfig.file", config.getPath());
         try (FileWriter out = new FileWriter(config)) {
@@ -209,13 +210,13 @@ public class MainActivityTest {
             out.write("rcVersionCodeApp1=19\nrcUrlApp1=https://example.com/app\n");
         }
         MainActivity a = start();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(Duration.ZERO);
         assertEquals("https://example.com/app", shadowOf(a).getNextStartedActivity().getDataString());
 
         ShadowAlertDialog.reset();
         start();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(Duration.ZERO);
         ShadowAlertDialog.reset();
         start();
@@ -229,7 +230,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void jobs7to10_linkButtonsToastAndOpenTheirPages() {
+    public void linkButtonsToastAndOpenTheirPages() {
         MainActivity a = start();
         String store = "play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID;
         assertEquals("https://www.facebook.com/samplestudio",
@@ -258,7 +259,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job11_secondBackWithinFiveSecondsLeaves() {
+    public void secondBackWithinFiveSecondsLeaves() {
         MainActivity a = start();
         a.onBackPressed();
         assertEquals("กดกลับอีกครั้งเพื่อออก", ShadowToast.getTextOfLatestToast());
@@ -268,7 +269,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job12_clicksAreLoggedUnderTheirButtonsNames() {
+    public void clicksAreLoggedUnderTheirButtonsNames() {
         MainActivity a = start();
         int[] ids = {R.id.idFanpage, R.id.idShare, R.id.idRating, R.id.idStore, R.id.idCredit};
         String[] events = {"ButtonFanpage", "ButtonShare", "ButtonRating", "ButtonStore", "ButtonCredit"};
